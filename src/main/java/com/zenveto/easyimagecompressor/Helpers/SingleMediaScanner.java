@@ -1,0 +1,43 @@
+package com.zenveto.easyimagecompressor.Helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Scans one file into the media store, then opens the scanned item in a viewer.
+ */
+public class SingleMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+    private MediaScannerConnection mMs;
+    private File mFile;
+    private Context mContext;
+
+    public SingleMediaScanner(Context context, File f) {
+        mFile = f;
+        mMs = new MediaScannerConnection(context, this);
+        // connect returns at once. The scan starts in onMediaScannerConnected.
+        mMs.connect();
+        mContext=context;
+    }
+
+    public void onMediaScannerConnected() {
+        if(mFile.exists()){
+            mMs.scanFile(mFile.getAbsolutePath(), null);
+        }else {
+            Toast.makeText(mContext,"Image is not available.\nMay be deleted or renamed",Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    public void onScanCompleted(String path, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        mContext.startActivity(intent);
+        // Disconnects only after the scan result arrives and the viewer is launched.
+        mMs.disconnect();
+    }
+}
