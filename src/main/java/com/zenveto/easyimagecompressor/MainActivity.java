@@ -549,9 +549,9 @@ public class MainActivity extends AppCompatActivity{
                 else { Toast.makeText(MainActivity.this, "Write External Storage Permission is denied", Toast.LENGTH_SHORT).show();}
 
                 if(grantResults[2] == PackageManager.PERMISSION_GRANTED){
-                    Toast.makeText(MainActivity.this, "Write External Storage Permission is granted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, "Read External Storage Permission is granted", Toast.LENGTH_SHORT).show();
                 }
-                else { Toast.makeText(MainActivity.this, "Write External Storage Permission is denied", Toast.LENGTH_SHORT).show();}
+                else { Toast.makeText(MainActivity.this, "Read External Storage Permission is denied", Toast.LENGTH_SHORT).show();}
                 break;
             default:
                 break;

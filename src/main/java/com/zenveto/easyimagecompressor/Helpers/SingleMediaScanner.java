@@ -18,10 +18,10 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
 
     public SingleMediaScanner(Context context, File f) {
         mFile = f;
-        mMs = new MediaScannerConnection(context, this);
-        // connect returns at once. The scan starts in onMediaScannerConnected.
-        mMs.connect();
         mContext=context;
+        mMs = new MediaScannerConnection(context, this);
+        // The scan starts in onMediaScannerConnected, which connect may call before it returns.
+        mMs.connect();
     }
 
     public void onMediaScannerConnected() {
