@@ -164,7 +164,7 @@ public class FileListActivityTest {
         FileListActivity a = Apps.list(folder);
         row(a, 4).performLongClick();
         rename(a, "");
-        assertTrue(Apps.dialog().contains("File Name Required!"));
+        assertTrue(Apps.dialog().contains("File Name Required!|Empty field not allowed. Please write a name of file|"));
         rename(a, "taken");
         assertTrue(Apps.dialog().contains("Rename Failed!|taken.jpg name already exist in this location"));
         rename(a, "kept");

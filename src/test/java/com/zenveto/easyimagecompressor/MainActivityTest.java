@@ -88,13 +88,14 @@ public class MainActivityTest {
         Apps.gallery(a, Apps.image(pictures, "drawing.png", 800, 600));
         assertEquals("Height: 600", Apps.text(a, R.id.txtOriginalHeight));
         assertEquals("width: 800", Apps.text(a, R.id.txtOriginalWidth));
+        assertEquals("Size: " + Formatter.formatShortFileSize(a, temp(".png").length()), Apps.text(a, R.id.txtOriginal));
         assertEquals(600, HelperMethods.getWidthAndHeight(null, temp(".png"), a).outHeight);
         assertEquals(900, HelperMethods.getWidthAndHeight(null, temp(".jpg"), a).outHeight);
 
         File notes = new File(pictures, "notes.txt");
         java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
         Apps.gallery(a, notes);
-        assertTrue(Apps.dialog().contains("! File Not Supported"));
+        assertTrue(Apps.dialog().contains("! File Not Supported|\nSelected file is not supported"));
     }
 
     @Test
@@ -173,6 +174,9 @@ public class MainActivityTest {
         Apps.gallery(a, Apps.image(Apps.out.getParentFile(), "drawing.png", 800, 600));
         a.findViewById(R.id.btnCompress).performClick();
         assertEquals("image/png", HelperMethods.getWidthAndHeight(null, new File(Apps.out, temp(".png").getName()), a).outMimeType);
+        temp(".png").delete();
+        a.findViewById(R.id.btnCompress).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error while compressing java.io.IOException"));
     }
 
     @Test
