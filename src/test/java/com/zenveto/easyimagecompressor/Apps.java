@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -90,13 +89,12 @@ class Apps {
     }
 
     static void write(OutputStream stream, File name, int width, int height) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                bitmap.setPixel(x, y, Color.rgb(x * 7 % 256, y * 13 % 256, (x ^ y) % 256));
-            }
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % width, y = i / width;
+            pixels[i] = Color.rgb(x * 7 % 256, y * 13 % 256, (x ^ y) % 256);
         }
-        bitmap.compress(HelperMethods.getBitmapCompressFormat(name), 95, stream);
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(HelperMethods.getBitmapCompressFormat(name), 95, stream);
     }
 
     /** Picks an image through the picker dialog: the camera app writes one to EXTRA_OUTPUT. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenveto.easyimagecompressor.Adapters.MyAdapter;
+import com.zenveto.easyimagecompressor.Helpers.HelperMethods;
 import com.zenveto.easyimagecompressor.Helpers.PopUpMenuHelper;
 
 import org.junit.Before;
@@ -99,7 +101,7 @@ public class FileListActivityTest {
         row(a, 1).performClick();
         Intent view = Apps.scanned();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(webp.getPath(), com.zenveto.easyimagecompressor.Helpers.HelperMethods.getPath(a, view.getData()));
+        assertEquals(webp.getPath(), HelperMethods.getPath(a, view.getData()));
         webp.delete();
         row(a, 1).performClick();
         assertEquals("Image is not available.\nMay be deleted or renamed", ShadowToast.getTextOfLatestToast());
@@ -122,11 +124,12 @@ public class FileListActivityTest {
         assertFalse(a.isFinishing());
         assertEquals(View.GONE, row(a, 2).findViewById(R.id.textview_multi_select_option_on).getVisibility());
 
-        Apps.find(a.getWindow().getDecorView(), Toolbar.class).getMenu().performIdentifierAction(R.id.multiply_image_selection, 0);
+        Menu menu = Apps.find(a.getWindow().getDecorView(), Toolbar.class).getMenu();
+        menu.performIdentifierAction(R.id.multiply_image_selection, 0);
         row(a, 2).performClick();
         assertEquals(View.VISIBLE, row(a, 2).findViewById(R.id.textview_multi_select).getVisibility());
         assertEquals(View.VISIBLE, bottom.getVisibility());
-        Apps.find(a.getWindow().getDecorView(), Toolbar.class).getMenu().performIdentifierAction(R.id.multiply_image_selection, 0);
+        menu.performIdentifierAction(R.id.multiply_image_selection, 0);
         assertEquals(View.GONE, bottom.getVisibility());
         a.onBackPressed();
         assertTrue(a.isFinishing());
