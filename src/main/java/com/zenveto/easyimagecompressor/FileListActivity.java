@@ -58,7 +58,8 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
         this.filepath = file;
         File[] filesInFolder = file.listFiles();
         // For an empty or unreadable folder this returns early, leaving the animations, bottom bar
-        // and selection list null; the null check in onStart depends on that.
+        // and selection list null; the null checks in onStart and disableMultiSelection depend on
+        // that.
         if (filesInFolder != null && filesInFolder.length != 0) {
             this.slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);
             this.slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
@@ -76,10 +77,14 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
     protected void onStart() {
         super.onStart();
         // Runs after onCreate too, so the listing is rebuilt on every return to this screen, such
-        // as coming back from a subfolder.
+        // as coming back from a subfolder. The rebuilt rows show no selection, so a multi-selection
+        // is left too.
         displayFiles();
         if (this.multiSelectFileList != null) {
             this.multiSelectFileList.clear();
+        }
+        if (this.isMultiSelection) {
+            disableMultiSelection();
         }
     }
 
@@ -129,8 +134,8 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
             }
         }
         for (File singleFile2 : filesList) {
-            // Matches by suffix only, without the dot, and case-insensitively.
-            if (singleFile2.getName().toLowerCase().endsWith("jpeg") || singleFile2.getName().toLowerCase().endsWith("jpg") || singleFile2.getName().toLowerCase().endsWith("png") || singleFile2.getName().toLowerCase().endsWith("webp")) {
+            // Matches files by suffix only, without the dot, and case-insensitively.
+            if (singleFile2.isFile() && (singleFile2.getName().toLowerCase().endsWith("jpeg") || singleFile2.getName().toLowerCase().endsWith("jpg") || singleFile2.getName().toLowerCase().endsWith("png") || singleFile2.getName().toLowerCase().endsWith("webp"))) {
                 arrayList.add(singleFile2);
             }
         }
@@ -168,9 +173,8 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
             addSelectedFilesInList(clickedFile, textView);
         } else if (clickedFile.isDirectory()) {
             Intent intent = new Intent(this, FileListActivity.class);
-            // Overwrites this screen's own path before opening the subfolder in a new activity.
-            this.path = clickedFile.getAbsolutePath();
-            intent.putExtra("path", this.path);
+            // Opens the subfolder in a new activity; this screen keeps its own path.
+            intent.putExtra("path", clickedFile.getAbsolutePath());
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             intent.setFlags(268435456);
             startActivity(intent);
@@ -253,7 +257,7 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
                 if (id == R.id.action_bottom_detail) {
                     if (FileListActivity.this.multiSelectFileList.size() == 1) {
                         recyclerMenuMethods.detailsSingleFile(FileListActivity.this, (File) FileListActivity.this.multiSelectFileList.get(0));
-                    } else {
+                    } else if (!FileListActivity.this.multiSelectFileList.isEmpty()) {
                         recyclerMenuMethods.detailsMultiSelectFile(FileListActivity.this, FileListActivity.this.multiSelectFileList);
                     }
                     return true;
@@ -280,11 +284,13 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
 
     private void disableMultiSelection() {
         this.isMultiSelection = false;
-        this.multiSelectFileList.clear();
+        if (this.multiSelectFileList != null) {
+            this.multiSelectFileList.clear();
+        }
         displayFiles();
         // Hides the bar only when it is visible, so the slide-down never plays on an already
         // hidden bar.
-        if (this.bottomNavigationView.getVisibility() == 0) {
+        if (this.bottomNavigationView != null && this.bottomNavigationView.getVisibility() == 0) {
             this.bottomNavigationView.setVisibility(8);
             this.bottomNavigationView.startAnimation(this.slideDown);
         }

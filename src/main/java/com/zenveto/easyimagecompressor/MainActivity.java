@@ -561,7 +561,8 @@ public class MainActivity extends AppCompatActivity{
     public void openGallery(){
         actionCode = actionGallery;
         imgOriginal.setRotation(0);
-        Intent intentGallery = new Intent( Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        fbRotate = 0;
+        Intent intentGallery = new Intent( Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (intentGallery.resolveActivity(getPackageManager())!= null){
             launchGetImageActivity.launch(intentGallery);
         }
@@ -570,6 +571,7 @@ public class MainActivity extends AppCompatActivity{
     public void captureImage(){
         actionCode = actionCamera;
         imgOriginal.setRotation(0);
+        fbRotate = 0;
         // Names have one-second resolution, so a second capture within the same second reuses the
         // same file name.
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -754,12 +756,14 @@ public class MainActivity extends AppCompatActivity{
             originalImgHeight = HelperMethods.getWidthAndHeight(imageUri, null, MainActivity.this).outHeight;
             originalImgWidth = HelperMethods.getWidthAndHeight(imageUri, null, MainActivity.this).outWidth;
         // Zero or less on both sides means the bounds could not be read. Clearing originalImage
-        // makes the compress button refuse to run until another image is loaded.
+        // makes the compress button refuse to run until another image is loaded, and clearing
+        // compressedImage makes the open buttons refuse too.
         if(originalImgWidth <= 0 && originalImgHeight <= 0){
             txtOriginal.setText("Size: ");
             txtOriginalHeigth.setText("Height: ");
             txtOriginalWidth.setText("width: ");
             originalImage = null;
+            compressedImage = null;
             imgOriginal.setImageResource(R.drawable.icon200);
 
         }
@@ -794,12 +798,12 @@ public class MainActivity extends AppCompatActivity{
                 imageUri = Uri.fromFile(photoFile);
             }
 
-            OutputStream out = new FileOutputStream(photoFile);
             // The working copy is written in the format chosen from its own extension at quality
             // 94. For a lossy format it is already one encode away from the picked image before
             // compression.
-            bitmap.compress(HelperMethods.getBitmapCompressFormat(photoFile) , 94, out);
-            out.close();
+            try (OutputStream out = new FileOutputStream(photoFile)) {
+                bitmap.compress(HelperMethods.getBitmapCompressFormat(photoFile) , 94, out);
+            }
 
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -112,7 +112,7 @@ class Apps {
     }
 
     /** Picks the file through the picker dialog: the gallery answers with its media Uri. */
-    static void gallery(MainActivity activity, File file) throws Exception {
+    static Intent gallery(MainActivity activity, File file) throws Exception {
         installs(Intent.ACTION_PICK, "content", null);
         activity.findViewById(R.id.btnPick).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageViewGallery).performClick();
@@ -120,6 +120,7 @@ class Apps {
         Uri uri = media.call(MediaStore.SCAN_FILE_CALL, file.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
+        return intent;
     }
 
     /** Waits for the media scan that SingleMediaScanner started, and returns what it opened. */

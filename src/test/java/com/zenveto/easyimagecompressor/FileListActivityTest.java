@@ -2,15 +2,21 @@ package com.zenveto.easyimagecompressor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -47,7 +53,7 @@ public class FileListActivityTest {
         Apps.device(BuildConfig.VERSION_NAME);
         folder = Apps.out;
         long now = System.currentTimeMillis();
-        old = Apps.image(folder, "old.jpg", 64, 48);
+        old = Apps.image(folder, "old.jpg", 1600, 1200);
         mid = Apps.image(folder, "mid.JPG", 64, 48);
         png = Apps.image(folder, "drawing.png", 64, 48);
         webp = Apps.image(folder, "new.webp", 64, 48);
@@ -94,6 +100,9 @@ public class FileListActivityTest {
         assertEquals(Arrays.asList("sub", "new.webp", "drawing.png", "mid.JPG", "old.jpg"), names);
         assertEquals("1 Files", ((TextView) row(a, 0).findViewById(R.id.file_size_text_view)).getText().toString());
         assertTrue(((TextView) row(a, 1).findViewById(R.id.file_size_text_view)).getText().toString().startsWith("Size: "));
+        // a photo's thumbnail is decoded near the item's width, not at full size
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) row(a, 4).findViewById(R.id.icon_view)).getDrawable()).getBitmap();
+        assertTrue(thumbnail.getWidth() < 2 * row(a, 4).findViewById(R.id.image_container).getLayoutParams().width);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.nofiles_textview).getVisibility());
 
         row(a, 0).performClick();
@@ -105,6 +114,10 @@ public class FileListActivityTest {
         webp.delete();
         row(a, 1).performClick();
         assertEquals("Image is not available.\nMay be deleted or renamed", ShadowToast.getTextOfLatestToast());
+        shadowOf(Apps.app).checkActivities(true);
+        row(a, 2).performClick();
+        assertNull(Apps.scanned());
+        assertEquals("Cannot open the file", ShadowToast.getTextOfLatestToast());
 
         FileListActivity empty = Apps.list(new File(folder, ".hidden/empty"));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nofiles_textview).getVisibility());
@@ -133,6 +146,14 @@ public class FileListActivityTest {
         assertEquals(View.GONE, bottom.getVisibility());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+
+        FileListActivity empty = Apps.list(new File(folder, ".hidden/empty"));
+        menu = Apps.find(empty.getWindow().getDecorView(), Toolbar.class).getMenu();
+        menu.performIdentifierAction(R.id.multiply_image_selection, 0);
+        menu.performIdentifierAction(R.id.multiply_image_selection, 0);
+        menu.performIdentifierAction(R.id.multiply_image_selection, 0);
+        empty.onBackPressed();
+        assertFalse(empty.isFinishing());
     }
 
     @Test
@@ -155,15 +176,20 @@ public class FileListActivityTest {
         row(a, 2).performLongClick();
         bar(a, R.id.action_bottom_detail);
         assertTrue(Apps.dialog().contains("|old.jpg|"));
-        assertTrue(Apps.dialog().contains("|64 X 48|"));
+        assertTrue(Apps.dialog().contains("|1600 X 1200|"));
         bar(a, R.id.action_bottom_delete);
         assertFalse(old.exists());
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // nothing is left selected to detail
+        Dialog shown = ShadowDialog.getLatestDialog();
+        bar(a, R.id.action_bottom_detail);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void renameKeepsTheExtensionAndRefusesEmptyOrTakenNames() throws Exception {
         Apps.image(folder, "taken.jpg", 8, 8).setLastModified(0);
+        Apps.image(folder, "scanjpg", 8, 8).setLastModified(1000);
         FileListActivity a = Apps.list(folder);
         row(a, 4).performLongClick();
         rename(a, "");
@@ -174,6 +200,10 @@ public class FileListActivityTest {
         assertFalse(old.exists());
         assertTrue(new File(folder, "kept.jpg").exists());
         assertEquals("kept.jpg", name(row(a, 4)));
+        // a name without an extension gets none
+        row(a, 5).performClick();
+        rename(a, "scanned");
+        assertTrue(new File(folder, "scanned").exists());
     }
 
     @Test

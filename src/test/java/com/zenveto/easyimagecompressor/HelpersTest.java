@@ -2,6 +2,7 @@ package com.zenveto.easyimagecompressor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,16 @@ public class HelpersTest {
     }
 
     @Test
+    public void widthAndHeightAreReadAndTheFileIsClosed() throws Exception {
+        File image = Apps.image(Apps.out, "bounds.png", 30, 20);
+        assertEquals(30, HelperMethods.getWidthAndHeight(null, image, Apps.app).outWidth);
+        assertEquals(20, HelperMethods.getWidthAndHeight(Uri.fromFile(image), null, Apps.app).outHeight);
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(image.getCanonicalPath(), descriptor.getCanonicalPath());
+        }
+    }
+
+    @Test
     public void openSpecificFolderOtherWaysStartTheirPickers() throws Exception {
         MainActivity a = Apps.main();
         OpenSpecificFolder open = new OpenSpecificFolder(a);
@@ -64,11 +75,12 @@ public class HelpersTest {
         open.openFolder();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertTrue((pick.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(Apps.out.getPath() + "/", pick.getStringExtra("path"));
         open.openDirectory();
         Intent tree = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.getAction());
-        assertEquals(Apps.out.getPath(), tree.<Uri>getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).getPath());
+        assertEquals("primary:Pictures/EasyImageCompressor", DocumentsContract.getDocumentId(tree.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI)));
         open.openDirectoryOld();
         Intent content = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.View;
@@ -83,6 +84,9 @@ public class MainActivityTest {
     public void galleryImagesAreCopiedIntoTempAndShown_otherFilesAreRefused() throws Exception {
         MainActivity a = Apps.main();
         File pictures = Apps.out.getParentFile();
+        // a name without an extension is copied too
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Apps.gallery(a, Apps.image(pictures, "scan", 640, 480)).getData());
+        assertEquals("width: 640", Apps.text(a, R.id.txtOriginalWidth));
         Apps.gallery(a, Apps.image(pictures, "photo.jpg", 1200, 900));
         assertEquals("width: 1200", Apps.text(a, R.id.txtOriginalWidth));
         Apps.gallery(a, Apps.image(pictures, "drawing.png", 800, 600));
@@ -193,6 +197,13 @@ public class MainActivityTest {
         assertEquals(new File(Apps.out, temp(".jpg").getName()).getPath(), HelperMethods.getPath(a, view.getData()));
         a.findViewById(R.id.layout_compressed_img).performClick();
         assertEquals(view.getData(), Apps.scanned().getData());
+
+        // an unreadable pick clears the compressed image with the original
+        File notes = new File(Apps.out, "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
+        Apps.gallery(a, notes);
+        a.findViewById(R.id.btnOpenImage).performClick();
+        assertEquals("You haven't compressed any files yet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

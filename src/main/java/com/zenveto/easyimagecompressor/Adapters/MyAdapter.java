@@ -78,8 +78,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
             holder.textViewSize.setText(String.valueOf(count) + " Files");
 
         }else {
+            // Decoded at a fraction of its size near the item's width, not at full size.
             // decodeFile returns null for a file it cannot decode, which leaves the icon empty.
-            holder.imageView.setImageBitmap(BitmapFactory.decodeFile(selectedFile.getAbsolutePath()));
+            BitmapFactory.Options options = HelperMethods.getWidthAndHeight(null, selectedFile, context);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = options.outWidth / holder.imageViewContainer.getLayoutParams().width;
+            holder.imageView.setImageBitmap(BitmapFactory.decodeFile(selectedFile.getAbsolutePath(), options));
             holder.textViewSize.setText("Size: " + Formatter.formatShortFileSize(context,(selectedFile.length())));
         }
 

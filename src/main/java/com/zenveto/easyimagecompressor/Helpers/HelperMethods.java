@@ -22,7 +22,8 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class HelperMethods {
@@ -81,14 +82,9 @@ public class HelperMethods {
         // Bounds-only decode reads just the width and height into options and allocates no bitmap.
         // On failure outWidth is not positive, which isSupportedImage relies on.
         options.inJustDecodeBounds =true;
-        try {
-            if(imageUri!=null){
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri),null,options);
-            }
-            else {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.fromFile(imageFile)),null,options);
-            }
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = context.getContentResolver().openInputStream(imageUri!=null ? imageUri : Uri.fromFile(imageFile))) {
+            BitmapFactory.decodeStream(stream,null,options);
+        } catch (IOException e) {
             // A missing file leaves the options without a size instead of throwing.
             e.printStackTrace();
         }
@@ -131,10 +127,10 @@ public class HelperMethods {
 
     //get the image extension
     public static String getExtensionFromUri(Context context, Uri uri){
-        String imagePath=new File(getPath(context,uri)).getAbsolutePath();
-        // Returns from the last dot, including it, e.g. "photo.jpg" gives ".jpg". A path with no
-        // dot makes lastIndexOf return -1, and substring then throws.
-        return imagePath.substring(imagePath.lastIndexOf("."));
+        String imagePath=new File(getPath(context,uri)).getName();
+        // Returns from the last dot of the file name, including it, e.g. "photo.jpg" gives ".jpg".
+        // A name with no dot gives "".
+        return imagePath.lastIndexOf(".") < 0 ? "" : imagePath.substring(imagePath.lastIndexOf("."));
     }
 
     //get app real current version

@@ -58,7 +58,7 @@ public class OpenSpecificFolder {
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION |
                             Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Checking for a handler first avoids ActivityNotFoundException when no app accepts
             // the intent.
             if(intent.resolveActivity(context.getPackageManager())!=null){
@@ -95,7 +95,8 @@ public class OpenSpecificFolder {
 
     //Solution Three open folder using  android local file manager using code
     public void openDirectory() {
-        Uri uri = Uri.parse(folder.getAbsolutePath());
+        // The initial folder is given as a document of the primary storage volume.
+        Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_PICTURES + "/EasyImageCompressor");
         Log.d("openUri", "uri: " + uri.toString());
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);

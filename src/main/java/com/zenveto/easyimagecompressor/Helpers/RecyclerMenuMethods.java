@@ -122,13 +122,13 @@ public class RecyclerMenuMethods {
                 File newFile;
                 File currentFile=new File(file.getAbsolutePath());
                 if(file.isDirectory()){
-                    newFile=new File(file.getAbsolutePath().replace(file.getName(), newName));
+                    newFile=new File(file.getParentFile(), newName);
                 }
                 else {
                     // A file keeps its old extension: typing "cat" for "dog.jpg" gives "cat.jpg".
-                    // A file name with no dot throws here.
-                    extension=file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
-                    newFile=new File(file.getAbsolutePath().replace(file.getName(), newName)+extension);
+                    // A file name with no dot has none.
+                    extension=file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."));
+                    newFile=new File(file.getParentFile(), newName+extension);
                 }
 
                 // Empty names and names already in the list are rejected before any rename is
@@ -169,7 +169,7 @@ public class RecyclerMenuMethods {
     public int countDuplicateName(File file,String newName, List<File> fileList ){
         String extension="";//extension of any selected file
         if(!file.isDirectory()){
-            extension=file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
+            extension=file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."));
         }
 
         String path=file.getAbsolutePath();

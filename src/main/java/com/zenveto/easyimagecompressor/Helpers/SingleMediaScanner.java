@@ -1,5 +1,6 @@
 package com.zenveto.easyimagecompressor.Helpers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -29,6 +30,7 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
             mMs.scanFile(mFile.getAbsolutePath(), null);
         }else {
             Toast.makeText(mContext,"Image is not available.\nMay be deleted or renamed",Toast.LENGTH_SHORT).show();
+            mMs.disconnect();
         }
 
     }
@@ -36,8 +38,13 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
     public void onScanCompleted(String path, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
-        mContext.startActivity(intent);
-        // Disconnects only after the scan result arrives and the viewer is launched.
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No viewer, or a failed scan that gave no uri.
+            Toast.makeText(mContext,"Cannot open the file",Toast.LENGTH_SHORT).show();
+        }
+        // Disconnects only after the scan result arrives and the viewer is launched or refused.
         mMs.disconnect();
     }
 }
