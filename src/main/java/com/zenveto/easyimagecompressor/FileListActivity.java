@@ -58,8 +58,7 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
         this.filepath = file;
         File[] filesInFolder = file.listFiles();
         // For an empty or unreadable folder this returns early, leaving the animations, bottom bar
-        // and selection list null; the null checks in onStart and disableMultiSelection depend on
-        // that.
+        // and selection list null; the null checks in disableMultiSelection depend on that.
         if (filesInFolder != null && filesInFolder.length != 0) {
             this.slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);
             this.slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
@@ -79,13 +78,7 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
         // Runs after onCreate too, so the listing is rebuilt on every return to this screen, such
         // as coming back from a subfolder. The rebuilt rows show no selection, so a multi-selection
         // is left too.
-        displayFiles();
-        if (this.multiSelectFileList != null) {
-            this.multiSelectFileList.clear();
-        }
-        if (this.isMultiSelection) {
-            disableMultiSelection();
-        }
+        disableMultiSelection();
     }
 
     @Override

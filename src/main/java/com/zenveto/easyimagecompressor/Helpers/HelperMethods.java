@@ -127,10 +127,13 @@ public class HelperMethods {
 
     //get the image extension
     public static String getExtensionFromUri(Context context, Uri uri){
-        String imagePath=new File(getPath(context,uri)).getName();
-        // Returns from the last dot of the file name, including it, e.g. "photo.jpg" gives ".jpg".
-        // A name with no dot gives "".
-        return imagePath.lastIndexOf(".") < 0 ? "" : imagePath.substring(imagePath.lastIndexOf("."));
+        return getExtension(new File(getPath(context,uri)).getName());
+    }
+
+    // Returns from the last dot of the file name, including it, e.g. "photo.jpg" gives ".jpg". A
+    // name with no dot gives "".
+    public static String getExtension(String fileName){
+        return fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
     }
 
     //get app real current version

@@ -127,7 +127,7 @@ public class RecyclerMenuMethods {
                 else {
                     // A file keeps its old extension: typing "cat" for "dog.jpg" gives "cat.jpg".
                     // A file name with no dot has none.
-                    extension=file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."));
+                    extension=HelperMethods.getExtension(file.getName());
                     newFile=new File(file.getParentFile(), newName+extension);
                 }
 
@@ -169,7 +169,7 @@ public class RecyclerMenuMethods {
     public int countDuplicateName(File file,String newName, List<File> fileList ){
         String extension="";//extension of any selected file
         if(!file.isDirectory()){
-            extension=file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."));
+            extension=HelperMethods.getExtension(file.getName());
         }
 
         String path=file.getAbsolutePath();
