@@ -54,22 +54,21 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
         TextView nofilesTextView = (TextView) findViewById(R.id.nofiles_textview);
         this.filePathText = (TextView) findViewById(R.id.path_textview);
         this.path = getIntent().getStringExtra("path");
-        File file = new File(this.path);
-        this.filepath = file;
-        File[] filesInFolder = file.listFiles();
+        this.filepath = new File(this.path);
+        File[] filesInFolder = this.filepath.listFiles();
         // For an empty or unreadable folder this returns early, leaving the animations, bottom bar
         // and selection list null; the null checks in disableMultiSelection depend on that.
         if (filesInFolder != null && filesInFolder.length != 0) {
             this.slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);
             this.slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
             bottomNavigationVies();
-            // 4 is View.INVISIBLE, so the message still keeps its layout space.
-            nofilesTextView.setVisibility(4);
-            this.multiSelectFileList = new ArrayList();
+            // INVISIBLE, not GONE, so the message still keeps its layout space.
+            nofilesTextView.setVisibility(View.INVISIBLE);
+            this.multiSelectFileList = new ArrayList<>();
             displayFiles();
             return;
         }
-        nofilesTextView.setVisibility(0);
+        nofilesTextView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -126,10 +125,10 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
                 arrayList.add(singleFile);
             }
         }
-        for (File singleFile2 : filesList) {
+        for (File singleFile : filesList) {
             // Matches files by suffix only, without the dot, and case-insensitively.
-            if (singleFile2.isFile() && (singleFile2.getName().toLowerCase().endsWith("jpeg") || singleFile2.getName().toLowerCase().endsWith("jpg") || singleFile2.getName().toLowerCase().endsWith("png") || singleFile2.getName().toLowerCase().endsWith("webp"))) {
-                arrayList.add(singleFile2);
+            if (singleFile.isFile() && (singleFile.getName().toLowerCase().endsWith("jpeg") || singleFile.getName().toLowerCase().endsWith("jpg") || singleFile.getName().toLowerCase().endsWith("png") || singleFile.getName().toLowerCase().endsWith("webp"))) {
+                arrayList.add(singleFile);
             }
         }
         return arrayList;
@@ -138,11 +137,11 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
     public void displayFiles() {
         // Column count follows the current orientation, so the layout manager is rebuilt each
         // time.
-        int orientation = HelperMethods.numberOfColumnOnOrientationChange(this);
+        int numberOfColumns = HelperMethods.numberOfColumnOnOrientationChange(this);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, orientation));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, numberOfColumns));
         this.recyclerView.setNestedScrollingEnabled(false);
-        this.fileList = new ArrayList();
+        this.fileList = new ArrayList<>();
         this.fileList.addAll(findFiles(this.filepath));
         // The date sort reorders everything, so the folders-first order from findFiles does not
         // survive it.
@@ -168,8 +167,7 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
             Intent intent = new Intent(this, FileListActivity.class);
             // Opens the subfolder in a new activity; this screen keeps its own path.
             intent.putExtra("path", clickedFile.getAbsolutePath());
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             try {
@@ -177,7 +175,7 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
                 this.filePathText.setText(parentPath.toString());
                 new SingleMediaScanner(this, new File(parentPath, clickedFile.getName()));
             } catch (Exception e) {
-                Toast.makeText(this, "Cannot open the file", 0).show();
+                Toast.makeText(this, "Cannot open the file", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -191,9 +189,9 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
     @Override
     public void onMultiSelectionOnOff(TextView textView) {
         if (this.isMultiSelection) {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -201,23 +199,23 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
         // A count above zero means the file is already selected, so the click toggles it off.
         if (Collections.frequency(this.multiSelectFileList, clickedFile) > 0) {
             this.multiSelectFileList.remove(clickedFile);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             this.multiSelectFileList.add(clickedFile);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         if (this.multiSelectFileList.size() > 0) {
             // The slide-up only plays when the bar goes from GONE to shown, not on every further
             // selection.
-            if (this.bottomNavigationView.getVisibility() == 8) {
-                this.bottomNavigationView.setVisibility(0);
+            if (this.bottomNavigationView.getVisibility() == View.GONE) {
+                this.bottomNavigationView.setVisibility(View.VISIBLE);
                 this.bottomNavigationView.startAnimation(this.slideUp);
                 return;
             }
             return;
         }
         // The last selection was removed, so the bar slides away.
-        this.bottomNavigationView.setVisibility(8);
+        this.bottomNavigationView.setVisibility(View.GONE);
         this.bottomNavigationView.startAnimation(this.slideDown);
     }
 
@@ -237,11 +235,11 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
                     // A single deletion goes through the index in fileList; a multiple one reloads
                     // the whole listing.
                     if (FileListActivity.this.multiSelectFileList.size() == 1) {
-                        recyclerMenuMethods.deleteSingleFile(FileListActivity.this, (File) FileListActivity.this.multiSelectFileList.get(0), FileListActivity.this.fileList, FileListActivity.this.fileList.indexOf(FileListActivity.this.multiSelectFileList.get(0)), FileListActivity.this.myAdapter);
+                        recyclerMenuMethods.deleteSingleFile(FileListActivity.this, FileListActivity.this.multiSelectFileList.get(0), FileListActivity.this.fileList, FileListActivity.this.fileList.indexOf(FileListActivity.this.multiSelectFileList.get(0)), FileListActivity.this.myAdapter);
                         FileListActivity.this.multiSelectFileList.clear();
                     } else {
                         // The count is read before deleteMultipleFiles is called.
-                        Toast.makeText(FileListActivity.this, FileListActivity.this.multiSelectFileList.size() + " files deleted", 0).show();
+                        Toast.makeText(FileListActivity.this, FileListActivity.this.multiSelectFileList.size() + " files deleted", Toast.LENGTH_SHORT).show();
                         recyclerMenuMethods.deleteMultipleFiles(FileListActivity.this.multiSelectFileList, FileListActivity.this.myAdapter);
                         FileListActivity.this.displayFiles();
                     }
@@ -249,7 +247,7 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
                 }
                 if (id == R.id.action_bottom_detail) {
                     if (FileListActivity.this.multiSelectFileList.size() == 1) {
-                        recyclerMenuMethods.detailsSingleFile(FileListActivity.this, (File) FileListActivity.this.multiSelectFileList.get(0));
+                        recyclerMenuMethods.detailsSingleFile(FileListActivity.this, FileListActivity.this.multiSelectFileList.get(0));
                     } else if (!FileListActivity.this.multiSelectFileList.isEmpty()) {
                         recyclerMenuMethods.detailsMultiSelectFile(FileListActivity.this, FileListActivity.this.multiSelectFileList);
                     }
@@ -258,10 +256,10 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
                 if (id == R.id.action_bottom_rename) {
                     // Rename needs exactly one selected file.
                     if (FileListActivity.this.multiSelectFileList.size() == 1) {
-                        File oldFile = (File) FileListActivity.this.multiSelectFileList.get(0);
+                        File oldFile = FileListActivity.this.multiSelectFileList.get(0);
                         recyclerMenuMethods.fileRename(FileListActivity.this, oldFile, FileListActivity.this.multiSelectFileList, FileListActivity.this.fileList, FileListActivity.this.fileList.indexOf(oldFile), FileListActivity.this.myAdapter);
                     } else {
-                        Toast.makeText(FileListActivity.this, "Please select single file to Rename", 0).show();
+                        Toast.makeText(FileListActivity.this, "Please select single file to Rename", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -283,8 +281,8 @@ public class FileListActivity extends AppCompatActivity implements OnFileSelecte
         displayFiles();
         // Hides the bar only when it is visible, so the slide-down never plays on an already
         // hidden bar.
-        if (this.bottomNavigationView != null && this.bottomNavigationView.getVisibility() == 0) {
-            this.bottomNavigationView.setVisibility(8);
+        if (this.bottomNavigationView != null && this.bottomNavigationView.getVisibility() == View.VISIBLE) {
+            this.bottomNavigationView.setVisibility(View.GONE);
             this.bottomNavigationView.startAnimation(this.slideDown);
         }
     }
