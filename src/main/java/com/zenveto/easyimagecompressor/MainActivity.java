@@ -289,9 +289,9 @@ public class MainActivity extends AppCompatActivity{
                 // The divisor runs from 1 at full progress (31) to 32 at progress 0. For example,
                 // a 4000x3000 original at progress 29 gives divisor 3, which is 1333x1000 after
                 // integer division drops the remainder.
-                int max = seekBar.getMax()-progress+1;
-                compressImgWidth = originalImgWidth/max;
-                compressImgHeight = originalImgHeight/max;
+                int divisor = seekBar.getMax()-progress+1;
+                compressImgWidth = originalImgWidth/divisor;
+                compressImgHeight = originalImgHeight/divisor;
                 txtSeekbarSize.setText("Width: " + compressImgWidth + " and Height: " + compressImgHeight);
                 seekBar.setMax(31);
 

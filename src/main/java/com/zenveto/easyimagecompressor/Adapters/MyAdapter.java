@@ -28,14 +28,14 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
     Context context;
     TextView filePathText;
     String path;
-    private List<File> file;
+    private List<File> fileList;
     private OnFileSelectedListener listener;
 
-    public MyAdapter(Context context, List<File> file,TextView filePathText, String path,OnFileSelectedListener onFileSelectedListener) {
+    public MyAdapter(Context context, List<File> fileList,TextView filePathText, String path,OnFileSelectedListener onFileSelectedListener) {
         this.context=context;
         this.filePathText=filePathText;
         this.path=path;
-        this.file=file;
+        this.fileList=fileList;
         listener =onFileSelectedListener;
     }
 
@@ -52,7 +52,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(@NonNull MyAdapter.ViewHolder holder, int position) {
 
-        File selectedFile = file.get(position);
+        File selectedFile = fileList.get(position);
         holder.textView.setText(selectedFile.getName());
         holder.textView.setSelected(true);
         // The path label sits outside the rows, so each bind writes the same path into it again.
@@ -107,7 +107,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
 
     @Override
     public int getItemCount() {
-        return file.size();
+        return fileList.size();
     }
 
 

@@ -12,12 +12,12 @@ import java.io.File;
 public interface OnFileSelectedListener {
 //interface that receives file selection by user
 
-    void onFileLongClicked(File file, int positionImg, View mainLayout, TextView tvFileName);
+    void onFileLongClicked(File file, int positionImg, View mainLayout, TextView tvSelected);
     /* called if user has performed a long click on a file for multi-selection and file selection.*/
 
-    void onFileClicked(File file, TextView tvFileName);
+    void onFileClicked(File file, TextView tvSelected);
     //called if user has performed click for file selection
 
-    void onMultiSelectionOnOff(TextView tvFab);
+    void onMultiSelectionOnOff(TextView tvMultiSelectionOn);
 
     }
