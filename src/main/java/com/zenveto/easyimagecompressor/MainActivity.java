@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity{
                 if( compressedImage!=null){
                     // Opens the output by the original's name in the output folder, not through
                     // compressedImage.
-                    SingleMediaScanner scanner = new SingleMediaScanner(MainActivity.this, new File(path , originalImage.getName()));
+                    new SingleMediaScanner(MainActivity.this, new File(path , originalImage.getName()));
                 }
                 else{
                     Toast.makeText(MainActivity.this, "You haven't compressed any files yet", Toast.LENGTH_LONG).show();
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity{
            @Override
            public void onClick(View view) {
                if( compressedImage!=null){
-                   SingleMediaScanner scanner = new SingleMediaScanner(MainActivity.this, new File(path , originalImage.getName()));
+                   new SingleMediaScanner(MainActivity.this, new File(path , originalImage.getName()));
                }
                else{
                    Toast.makeText(MainActivity.this, "You haven't compressed any files yet", Toast.LENGTH_LONG).show();

@@ -173,7 +173,7 @@ public class HelperMethods {
         // Example: a 1080 px wide screen in portrait gives (1080 - 20) / 3 = 353 px per item, with
         // integer division.
         int screenWidth = new HelperMethods(linearLayout.getContext()).getDisplayWidth() - (padding * 2);
-        int itemDimension = screenWidth / numberOfColumnOnOrientationChange(new HelperMethods(linearLayout.getContext()).context);
+        int itemDimension = screenWidth / numberOfColumnOnOrientationChange(linearLayout.getContext());
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(itemDimension, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
