@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.zenveto.easyimagecompressor.Helpers.HelperMethods;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,8 +19,10 @@ public class Compressor {
     private int maxWidth, maxHeight, quality;
     private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     private String destinationDirectoryPath;
+    private final Context context;
 
     public Compressor(Context context) {
+        this.context = context;
         destinationDirectoryPath = context.getCacheDir().getPath();
     }
 
@@ -48,9 +52,7 @@ public class Compressor {
     }
 
     public File compressToFile(File imageFile) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+        BitmapFactory.Options options = HelperMethods.getWidthAndHeight(null, imageFile, context);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             throw new IOException("Cannot read " + imageFile);
         }
