@@ -755,15 +755,16 @@ public class MainActivity extends AppCompatActivity{
             // figures should be shown.
             originalImgHeight = HelperMethods.getWidthAndHeight(imageUri, null, MainActivity.this).outHeight;
             originalImgWidth = HelperMethods.getWidthAndHeight(imageUri, null, MainActivity.this).outWidth;
+        // Any earlier output belongs to the previous image, so the open buttons refuse until this
+        // one is compressed.
+        compressedImage = null;
         // Zero or less on both sides means the bounds could not be read. Clearing originalImage
-        // makes the compress button refuse to run until another image is loaded, and clearing
-        // compressedImage makes the open buttons refuse too.
+        // makes the compress button refuse to run until another image is loaded.
         if(originalImgWidth <= 0 && originalImgHeight <= 0){
             txtOriginal.setText("Size: ");
             txtOriginalHeigth.setText("Height: ");
             txtOriginalWidth.setText("width: ");
             originalImage = null;
-            compressedImage = null;
             imgOriginal.setImageResource(R.drawable.icon200);
 
         }
@@ -775,7 +776,6 @@ public class MainActivity extends AppCompatActivity{
             // Called with height first. Both sides are checked against every threshold, so the
             // order has no effect.
             DefaultSeekbarSizeInt(originalImgHeight,originalImgWidth);
-            compressedImage = null;
         }
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(path)));
     }
